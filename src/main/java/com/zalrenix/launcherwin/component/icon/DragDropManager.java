@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -182,6 +183,16 @@ public class DragDropManager {
 		public ActionMode onWindowStartingActionMode(
 				android.view.ActionMode.Callback callback) {
 			return null;
+		}
+
+		@Override
+		public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+			return null;
+		}
+
+		@Override
+		public boolean onSearchRequested(SearchEvent searchEvent) {
+			return false;
 		}
 
 		@Override
