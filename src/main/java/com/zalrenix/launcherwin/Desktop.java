@@ -157,6 +157,7 @@ public class Desktop extends IconLayout implements IFocusable {
 				dbHelper.updateIconName(actualName, newName);
 				dbHelper.close();
 				icon.setPath(newFile.getAbsolutePath());
+				icon.setAbsolutePathFile(newFile.getAbsolutePath());
 			} else 
 				icon.setLabel(actualName);
 			flag = true;
@@ -205,8 +206,8 @@ public class Desktop extends IconLayout implements IFocusable {
 	public void databaseReAddAllIcons() {
 		DbDesktop dbHelper = new DbDesktop(DesktopActivity.activity);
 		dbHelper.deleteAllIcons();
-		for(int i = 0; i < this.getChildCount(); i++) {
-			View v = this.getChildAt(i);
+		for(int i = 0; i < _total.getChildCount(); i++) {
+			View v = _total.getChildAt(i);
 			if(v instanceof Icon) {
 				Icon ico = (Icon)v;
 				AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)ico.getLayoutParams();
@@ -289,9 +290,9 @@ public class Desktop extends IconLayout implements IFocusable {
 					addIcon(icon, (int)p.x, (int)p.y);
 				} else {
 					if(icon.getAbsolutePathFile() != null) {
-						icon.setLabel(inFile.getName());
 						addIcon(icon);
-						dbHelper.addIcon(icon.getAbsolutePathFile().substring(icon.getAbsolutePathFile().lastIndexOf("/") + 1), icon.getLeft(), icon.getTop());
+						AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)icon.getLayoutParams();
+						dbHelper.addIcon(icon.getAbsolutePathFile().substring(icon.getAbsolutePathFile().lastIndexOf("/") + 1), params.x, params.y);
 					}
 				}
 			}
@@ -391,8 +392,9 @@ public class Desktop extends IconLayout implements IFocusable {
 		icon.setIconEvents(iconEvents);
 		Icon.loadIconIntention(icon, folder);
 		addIcon(icon);
+		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)icon.getLayoutParams();
 		DbDesktop dbHelper = new DbDesktop(DesktopActivity.activity);
-		dbHelper.addIcon(icon.getAbsolutePathFile().substring(icon.getAbsolutePathFile().lastIndexOf("/") + 1), icon.getLeft(), icon.getTop());
+		dbHelper.addIcon(icon.getAbsolutePathFile().substring(icon.getAbsolutePathFile().lastIndexOf("/") + 1), params.x, params.y);
 		dbHelper.close();
 		return icon;
 	}

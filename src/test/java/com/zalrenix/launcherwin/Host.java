@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -36,6 +38,8 @@ public final class Host {
         delete(STORAGE);
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        // Background loaders run at once; their results still arrive through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return STORAGE;
     }
 
@@ -87,22 +91,42 @@ public final class Host {
         event.recycle();
     }
 
+    /** One tap, far enough in time from the last one (the launcher times taps by the wall clock). */
     public static void tap(View view) {
+        pause();
+        click(view);
+    }
+
+    public static void doubleTap(View view) {
+        pause();
+        click(view);
+        click(view);
+        idle(50);
+    }
+
+    private static void click(View view) {
         touch(view, MotionEvent.ACTION_DOWN, 5, 5);
         touch(view, MotionEvent.ACTION_UP, 5, 5);
         idle(10);
     }
 
-    public static void doubleTap(View view) {
-        tap(view);
-        tap(view);
-        idle(50);
+    /** Waits out the double-tap timeout on the wall clock. */
+    public static void pause() {
+        try {
+            Thread.sleep(ViewConfiguration.getDoubleTapTimeout() + 50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void longPress(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        longPress(view, 5, 5);
+    }
+
+    public static void longPress(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
         idle(1000);
-        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, x, y);
         idle(10);
     }
 
