@@ -13,6 +13,7 @@ import com.zalrenix.launcherwin.component.icon.Icon;
 import com.zalrenix.launcherwin.component.window.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +51,9 @@ public final class Host {
         return folder;
     }
 
+    /** The host's handle on the last started launcher (pause, resume, configuration changes). */
+    public static ActivityController<DesktopActivity> controller;
+
     public static DesktopActivity start() {
         return start(new Intent(Intent.ACTION_MAIN));
     }
@@ -58,9 +62,9 @@ public final class Host {
     public static DesktopActivity start(Intent intent) {
         if (!android.os.Environment.getExternalStorageDirectory().equals(STORAGE))
             storage();
-        DesktopActivity activity = Robolectric.buildActivity(DesktopActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DesktopActivity.class, intent).setup();
         idle(1000);
-        return activity;
+        return controller.get();
     }
 
     public static void idle(long millis) {

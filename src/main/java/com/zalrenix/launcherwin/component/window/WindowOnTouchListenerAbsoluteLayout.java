@@ -23,11 +23,11 @@ public final class WindowOnTouchListenerAbsoluteLayout implements View.OnTouchLi
         Window window = ((Window)view);
         View father = ((View)window.getParent());
 
+        if(window.getModalFather() != null)
+            return false; //Windows blocked by a modal window can't be moved, resized or maximized
+
         switch (motionEvent.getAction()){
             case MotionEvent.ACTION_DOWN:
-                if(window.getModalFather() != null)
-                    return false; //Windows blocked by a modal window can't be moved or resized
-
                 // These coordinates are relative to the window, so they stay the grab point while
                 // the window moves.
                 _x = (int) motionEvent.getX();

@@ -29,13 +29,12 @@ final public class WindowOnTouchListenerWindowManager implements View.OnTouchLis
         final WindowManager.LayoutParams params = (WindowManager.LayoutParams)view.getLayoutParams();
         Window window = (Window)view;
 
+        // A window with an open modal child can't be moved, resized or maximized.
+        if (window.getModalFather() != null)
+            return false;
+
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Returning false on the down event means the rest of this gesture never reaches
-                // the listener, so a window with an open modal child can't be moved, resized or
-                // maximized.
-                if (window.getModalFather() != null)
-                    return false;
                 // Offset from the window origin to the finger, so the window keeps its grip point
                 // while dragging. For example, a raw x of 300 with params.x at 100 gives 200; a
                 // move to 350 then puts the window at 150.
