@@ -149,7 +149,7 @@ public class DesktopTest {
         assertNotNull(error);
         assertTrue(Host.find(error, android.widget.TextView.class, "A file or folder").isShown());
         assertEquals("a.txt", icon("a.txt").getLabel());
-        error.getButtonClose().performClick();
+        Host.find(error, android.widget.Button.class, "OK").performClick();
 
         Host.longPress(icon("a.txt"));
         Host.menu("Rename");

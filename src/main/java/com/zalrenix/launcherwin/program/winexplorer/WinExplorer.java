@@ -125,6 +125,7 @@ public class WinExplorer extends Window implements DragDropManager.DropZoneListe
                                 if (DesktopActivity.desktop.renameFileOrFolder(deskIcon, oldlabel, newlabel)) {
                                     deskIcon.setLabel(newlabel);
                                     icon.setAbsolutePathFile(_currentUrl + "/" + newlabel);
+                                    icon.setPath(_currentUrl + "/" + newlabel);
                                 }
 
                             } else
@@ -287,6 +288,7 @@ public class WinExplorer extends Window implements DragDropManager.DropZoneListe
             File oldpath = new File(_currentUrl, oldlabel);
             if (oldpath.renameTo(newpath)) {
                 icon.setAbsolutePathFile(newpath.getAbsolutePath());
+                icon.setPath(newpath.getAbsolutePath());
             } else {
                 icon.setLabel(oldlabel);
             }
