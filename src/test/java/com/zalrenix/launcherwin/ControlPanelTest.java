@@ -222,4 +222,18 @@ public class ControlPanelTest {
         assertTrue(db.verifyLockerPassword("12"));
         db.close();
     }
+
+    @Test
+    public void colourPickerKeepsFourChannels() {
+        Host.start();
+        ColorPicker picker = ColorPicker.showModal(WinProgramInfo.executeApplication("Notepad", null));
+        int color = Color.argb(128, 1, 2, 3);
+        picker.setColor(color);
+        assertEquals(color, picker.getColor());
+        assertEquals(2, ((SeekBar) picker.findViewById(R.id.colorpicker_green)).getProgress());
+        ((SeekBar) picker.findViewById(R.id.colorpicker_blue)).setProgress(255);
+        assertEquals(Color.argb(128, 1, 2, 255), picker.getColor());
+        picker.findViewById(R.id.colorpicker_cancel).performClick();
+        assertEquals(com.zalrenix.launcherwin.component.window.DialogResult.CANCEL, picker.getDialogResult());
+    }
 }

@@ -144,4 +144,22 @@ public class ExplorerTest {
         assertNull(db.selectIcon("e.txt"));
         db.close();
     }
+
+    @Test
+    public void backGoesUpOneLevelInFoldersAndTheControlPanel() {
+        Host.start();
+        WinExplorer explorer = open(new File(Host.STORAGE, "Docs").getAbsolutePath());
+        back(explorer);
+        assertEquals(Host.STORAGE.getAbsolutePath(), explorer.getCurrentPath());
+
+        explorer = open("sp|controlpanel/users");
+        assertNotNull(explorer.getSpecialLayout());
+        back(explorer);
+        assertEquals("sp|controlpanel", explorer.getCurrentPath());
+        assertNull(explorer.getSpecialLayout());
+        assertNotNull(item(explorer, "Screen locker"));
+        back(explorer);
+        assertEquals("sp|controlpanel", explorer.getCurrentPath());
+        assertNotNull(item(explorer, "Users"));
+    }
 }
