@@ -399,8 +399,8 @@ public class DesktopActivity extends Activity
 			            else if (type.startsWith("image/"))
 			            {
 			                String path = intent.getDataString();
-			                // Opens the image only when the activity's own intent carries data.
-			                if(DesktopActivity.this.getIntent().getData()!=null)
+			                // Opens the image only when the intent carries data.
+			                if(intent.getData()!=null)
 			                    WinProgramInfo.executeApplication("WindowImage", new String[] {path});
 			            }
 			        }
