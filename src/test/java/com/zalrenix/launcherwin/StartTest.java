@@ -1,6 +1,10 @@
 package com.zalrenix.launcherwin;
 
+import android.graphics.Color;
+
 import com.zalrenix.launcherwin.component.taskbar.Taskbar;
+import com.zalrenix.launcherwin.component.window.Window;
+import com.zalrenix.launcherwin.program.controlpanel.ControlPanelPersonalization;
 import com.zalrenix.launcherwin.utilities.files.FilesUtilities;
 
 import org.junit.Before;
@@ -34,7 +38,11 @@ public class StartTest {
         assertTrue(new File(Host.STORAGE, "Windroid/Users/User/Desktop").isDirectory());
         assertTrue(new File(Host.STORAGE, "Windroid/Users/User/AppData/Local").isDirectory());
         assertEquals(new File(Host.STORAGE, "Windroid/Users/User").getAbsolutePath(), FilesUtilities.PATH_USERFOLDER);
+        assertEquals(Color.rgb(77, 162, 232), Window.primaryColor);
+        assertEquals(Color.WHITE, ControlPanelPersonalization.colorFont);
+        assertEquals(Color.WHITE, Host.desktopIcons().get(0).getTextView().getCurrentTextColor());
         assertNotNull(Taskbar.taskbar.getParent());
+        assertTrue(Taskbar.taskbar.findViewById(R.id.taskbar_clock).isShown());
         assertTrue(Taskbar.taskbar._btn.isShown());
         assertEquals(1, Host.desktopIcons().size());
         assertEquals("readme.txt", Host.desktopIcons().get(0).getLabel());
