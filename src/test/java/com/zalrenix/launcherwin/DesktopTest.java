@@ -2,12 +2,10 @@ package com.zalrenix.launcherwin;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsoluteLayout;
 
 import com.zalrenix.launcherwin.component.icon.Icon;
 import com.zalrenix.launcherwin.component.msgbox.Msgbox;
@@ -48,11 +46,6 @@ public class DesktopTest {
         return null;
     }
 
-    private static Point position(Icon icon) {
-        AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) icon.getLayoutParams();
-        return new Point(p.x, p.y);
-    }
-
     private static Point stored(String name) {
         DbDesktop db = new DbDesktop(DesktopActivity.activity);
         Point p = db.selectIcon(name);
@@ -78,14 +71,13 @@ public class DesktopTest {
         DesktopActivity activity = Host.start();
         ShadowMimeTypeMap mime = shadowOf(android.webkit.MimeTypeMap.getSingleton());
         mime.addExtensionMimeTypeMapping("txt", "text/plain");
-        ComponentName app = new ComponentName("com.example.app", "com.example.app.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+        ComponentName app = Host.installApp();
 
         assertEquals(4, Host.desktopIcons().size());
-        assertEquals(new Point(160, 80), position(icon("notes.txt")));
+        assertEquals(new Point(160, 80), Host.position(icon("notes.txt")));
+        // Icons seen for the first time store the cell they were given.
+        for (Icon icon : Host.desktopIcons())
+            assertEquals(Host.position(icon), stored(new File(icon.getAbsolutePathFile()).getName()));
         assertNotNull(icon("My notes"));
         assertTrue(icon("My notes").isShortcut());
 
@@ -206,8 +198,8 @@ public class DesktopTest {
         // a.txt lands on b.txt's cell and pushes b.txt down the column; both positions are stored.
         drag(icon("a.txt"));
         drop(120, 40);
-        assertEquals(new Point(80, 0), position(icon("a.txt")));
-        assertEquals(new Point(80, 80), position(icon("b.txt")));
+        assertEquals(new Point(80, 0), Host.position(icon("a.txt")));
+        assertEquals(new Point(80, 80), Host.position(icon("b.txt")));
         assertEquals(new Point(80, 0), stored("a.txt"));
         assertEquals(new Point(80, 80), stored("b.txt"));
         assertEquals(new Point(0, 160), stored("Docs"));

@@ -1,11 +1,15 @@
 package com.zalrenix.launcherwin;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.zalrenix.launcherwin.component.contextmenu.ContextMenuItem;
@@ -13,10 +17,13 @@ import com.zalrenix.launcherwin.component.icon.Icon;
 import com.zalrenix.launcherwin.component.window.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -31,8 +38,8 @@ import java.util.concurrent.TimeUnit;
  * overlays the launcher adds to the window manager.
  */
 public final class Host {
-    /** One external storage folder for the whole run, emptied before each test. */
-    public static final File STORAGE = new File("target/host/sdcard").getAbsoluteFile();
+    /** One external storage folder for each test JVM, emptied before each test. */
+    public static final File STORAGE = new File("target/host/" + ProcessHandle.current().pid() + "/sdcard").getAbsoluteFile();
 
     /** Empties the external storage folder and points the host at it. */
     public static File storage() {
@@ -176,6 +183,23 @@ public final class Host {
             return ((TextView) view).getText().toString();
         TextView label = find(view, TextView.class, null);
         return label == null ? "" : label.getText().toString();
+    }
+
+    /** An icon's cell in its layout. */
+    public static Point position(Icon icon) {
+        AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) icon.getLayoutParams();
+        return new Point(p.x, p.y);
+    }
+
+    /** Installs another app with a launcher activity, com.example.app.Main. */
+    public static ComponentName installApp() {
+        ComponentName app = new ComponentName("com.example.app", "com.example.app.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        pm.addIntentFilterForActivity(app, filter);
+        return app;
     }
 
     /** The desktop icons in the order they were added. */

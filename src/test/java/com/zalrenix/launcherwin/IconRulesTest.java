@@ -1,7 +1,6 @@
 package com.zalrenix.launcherwin;
 
 import android.graphics.Point;
-import android.widget.AbsoluteLayout;
 
 import com.zalrenix.launcherwin.component.icon.Icon;
 import com.zalrenix.launcherwin.component.icon.IconType;
@@ -30,14 +29,9 @@ public class IconRulesTest {
         desktop = Host.desktopFolder();
     }
 
-    private static Point at(Icon icon) {
-        AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) icon.getLayoutParams();
-        return new Point(p.x, p.y);
-    }
-
     private static Icon iconAt(int x, int y) {
         for (Icon icon : Host.desktopIcons())
-            if (at(icon).equals(x, y))
+            if (Host.position(icon).equals(x, y))
                 return icon;
         return null;
     }
@@ -52,7 +46,7 @@ public class IconRulesTest {
         // 320x470 desktop, 80x80 cells: five rows in a column, then the next column.
         Set<Point> cells = new HashSet<>();
         for (Icon icon : Host.desktopIcons())
-            cells.add(at(icon));
+            cells.add(Host.position(icon));
         Set<Point> expected = new HashSet<>();
         for (int y = 0; y <= 320; y += 80)
             expected.add(new Point(0, y));
@@ -63,23 +57,23 @@ public class IconRulesTest {
         Icon moved = iconAt(80, 0);
         assertFalse(desk.MoveIcon(moved, 250, 430));
         Host.idle(50);
-        assertEquals(new Point(240, 320), at(moved));
+        assertEquals(new Point(240, 320), Host.position(moved));
 
         // An occupant is pushed down its column, and past the last row to the next column.
         Icon first = iconAt(0, 0), second = iconAt(0, 80), last = iconAt(0, 320);
         assertTrue(desk.MoveIcon(moved, 10, 330));
         Host.idle(50);
-        assertEquals(new Point(0, 320), at(moved));
-        assertEquals(new Point(80, 0), at(last));
+        assertEquals(new Point(0, 320), Host.position(moved));
+        assertEquals(new Point(80, 0), Host.position(last));
 
         // Past the last column a pushed icon wraps to the first cell, pushing on from there.
         assertFalse(desk.MoveIcon(second, 245, 325));
         Host.idle(50);
         assertTrue(desk.MoveIcon(last, 245, 325));
         Host.idle(50);
-        assertEquals(new Point(240, 320), at(last));
-        assertEquals(new Point(0, 0), at(second));
-        assertEquals(new Point(0, 80), at(first));
+        assertEquals(new Point(240, 320), Host.position(last));
+        assertEquals(new Point(0, 0), Host.position(second));
+        assertEquals(new Point(0, 80), Host.position(first));
     }
 
     @Test

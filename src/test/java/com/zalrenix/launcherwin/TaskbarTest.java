@@ -1,8 +1,6 @@
 package com.zalrenix.launcherwin;
 
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -72,11 +70,7 @@ public class TaskbarTest {
     @Test
     public void startMenuListsAndLaunchesProgramsAndApps() {
         DesktopActivity activity = Host.start();
-        ComponentName app = new ComponentName("com.example.app", "com.example.app.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+        ComponentName app = Host.installApp();
 
         View start = openStart();
         List<String> labels = new ArrayList<>();
