@@ -48,6 +48,7 @@ public class ControlPanelTest {
         dcim.mkdirs();
         Files.copy(new File("src/main/res/drawable/iexplorer.png").toPath(), new File(dcim, "photo.png").toPath());
         Host.write(new File(dcim, "notes.txt"), "not an image");
+        Host.write(new File(dcim, "scan.jpeg"), "jpeg");
     }
 
     /** Opens Control Panel and double taps one of its pages. */
@@ -65,6 +66,7 @@ public class ControlPanelTest {
         FilePicker picker = Host.window(FilePicker.class);
         assertTrue(picker.getCurrentPath().endsWith("DCIM"));
         assertEquals(null, Host.find(picker.getApplicationLayout(), Icon.class, "notes.txt"));
+        assertNotNull(Host.find(picker.getApplicationLayout(), Icon.class, "scan.jpeg"));
         Host.tap(Host.find(picker.getApplicationLayout(), Icon.class, "photo.png"));
         Host.find(picker, Button.class, "Open").performClick();
         Host.idle(100);

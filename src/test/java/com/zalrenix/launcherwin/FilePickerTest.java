@@ -70,11 +70,12 @@ public class FilePickerTest {
         assertEquals(DialogResult.OK, picker.getDialogResult());
         assertEquals("first", Host.read(new File(Host.STORAGE, "memo.txt")));
 
-        // Saving over an existing file asks first; No keeps the picker open.
+        // Saving over an existing file asks first, also when named without its extension; No
+        // keeps the picker open.
         notepad.setText("second");
         fileMenu(notepad, "Save");
         picker = picker();
-        choose(picker, "memo.txt", "Save");
+        choose(picker, "memo", "Save");
         Msgbox ask = Host.window(Msgbox.class);
         assertNotNull(Host.find(ask, TextView.class, "The file already exists"));
         Host.find(ask, Button.class, "No").performClick();

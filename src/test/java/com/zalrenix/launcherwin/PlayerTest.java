@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,12 @@ public class PlayerTest {
         // A second launch hands its file to the running player.
         assertEquals(player, WinProgramInfo.executeApplication("MultimediaPlayer", new String[]{"/music/alpha.mp3"}));
         assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), alpha), current().getDataSource());
+
+        // Start > Multimedia Player hands no file: the minimized player comes back with its list.
+        player.minimize(false);
+        assertEquals(player, WinProgramInfo.executeApplication("MultimediaPlayer", new String[]{null}));
+        assertFalse(player.isMinimized());
+        assertEquals(1, list().getCount());
 
         assertEquals("01:15", MultimediaPlayer.milisecondsToTimeFormat(75000));
         assertEquals("01:02:05", MultimediaPlayer.milisecondsToTimeFormat(3725000));

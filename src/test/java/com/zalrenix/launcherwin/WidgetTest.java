@@ -93,7 +93,9 @@ public class WidgetTest {
         Host.touch(widget, MotionEvent.ACTION_UP, 40, 40);
         Host.touch(widget, MotionEvent.ACTION_DOWN, 40, 40);
         Host.touch(widget, MotionEvent.ACTION_MOVE, 60, 50);
-        Host.touch(widget, MotionEvent.ACTION_UP, 40, 40);
+        // Past the screen's edge it stays, and is stored, where the last move left it.
+        Host.touch(widget, MotionEvent.ACTION_MOVE, 3000, 40);
+        Host.touch(widget, MotionEvent.ACTION_UP, 3000, 40);
         assertEquals("70,60 100x75", bounds(widget));
         Host.find(widget, Button.class, "Size").performClick();
         Host.touch(widget, MotionEvent.ACTION_DOWN, 90, 70);

@@ -92,15 +92,16 @@ public class WinProgramInfo {
                     DesktopActivity.addWindow(win, (DesktopActivity.ScreenSize.x - minimumSize) / 2, (DesktopActivity.ScreenSize.y - minimumSize - Taskbar.taskbar.getTaskbarHeight()) / 2, minimumSize, minimumSize);
                 } else {
                     if (classname.equals("MultimediaPlayer")) {
-                        // A running player gets the new files added and is brought back from
-                        // minimized.
+                        // A running player gets the new files added, if any are handed (a null
+                        // first parameter hands none), and is brought back from minimized.
                         win = MultimediaPlayer.getSingletonInstance();
                         if (win == null) {
                             win = new MultimediaPlayer(DesktopActivity.activity, parameters);
                             DesktopActivity.addWindow(win, (DesktopActivity.ScreenSize.x - minimumSize) / 2, (DesktopActivity.ScreenSize.y - minimumSize - Taskbar.taskbar.getTaskbarHeight()) / 2, minimumSize, minimumSize);
                         }
                         else {
-                            ((MultimediaPlayer) win).addFiles(parameters);
+                            if (parameters[0] != null)
+                                ((MultimediaPlayer) win).addFiles(parameters);
                             if (win.isMinimized())
                                 win.minimizeRestore(false);
                             win.show();

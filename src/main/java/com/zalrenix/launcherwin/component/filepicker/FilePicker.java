@@ -216,6 +216,14 @@ public class FilePicker extends WinExplorer {
         // Checks the name field, not filepath, so a double-click also needs a non-blank name.
         if (txtFile.getText().toString().trim().length() != 0) {
 
+            // On save, only the first filter is appended, before the existence check: "notes"
+            // with {".txt"} becomes "notes.txt". getFilePath reads the field, so it returns the
+            // extended name.
+            if (_forSave && _filter != null && !filepath.endsWith(_filter[0])) {
+                txtFile.setText(txtFile.getText() + _filter[0]);
+                filepath += _filter[0];
+            }
+
             File file = new File(filepath);
 
             if (_forSave) {
@@ -235,12 +243,6 @@ public class FilePicker extends WinExplorer {
                     });
                     Msgbox.showModal(msg, this);
                 } else {
-
-                    // Only the first filter is appended: "notes" with {".txt"} becomes
-                    // "notes.txt". getFilePath reads the field, so it returns the extended name.
-                    if (_filter != null && !filepath.endsWith(_filter[0])) {
-                        txtFile.setText(txtFile.getText() + _filter[0]);
-                    }
 
                     setDialogResult(DialogResult.OK);
                     close();

@@ -117,12 +117,8 @@ class WidgetBar extends RelativeLayout
 			if (_resize)
 				new DbDesktop(DesktopActivity.activity).updateWidgetSize(_widget.getAppWidgetId(), params.width, params.height);
 			else
-			{
-				// The stored position is recomputed from the ACTION_UP coordinates.
-				int xFinal = (params.x + (int)ev.getX()) - _widget._x, 
-						yFinal = (params.y + (int)ev.getY()) - _widget._y;
-		        new DbDesktop(DesktopActivity.activity).updateWidgetPosition(_widget.getAppWidgetId(), xFinal, yFinal);
-			}
+				// Stores the position the widget shows, which the moves kept inside the limits.
+		        new DbDesktop(DesktopActivity.activity).updateWidgetPosition(_widget.getAppWidgetId(), params.x, params.y);
 			break;
 		}
 		return evalResult;

@@ -126,7 +126,7 @@ public class ControlPanelLocker extends RelativeLayout {
             public void onClick(View v) {
                 // The hosting Window is assumed to be exactly four parents up. Any change to that
                 // nesting breaks this cast and the same cast in the Save handler.
-                final FilePicker fp = FilePicker.showPicker((Window)getParent().getParent().getParent().getParent(), false, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), new String[] {".jpg", ".jpge", ".gif", ".png", ".bmp"});
+                final FilePicker fp = FilePicker.showPicker((Window)getParent().getParent().getParent().getParent(), false, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), new String[] {".jpg", ".jpeg", ".gif", ".png", ".bmp"});
                 fp.setOnCloseEvent(new OnWindowClose() {
                     @Override
                     public void onClose(Window win) {

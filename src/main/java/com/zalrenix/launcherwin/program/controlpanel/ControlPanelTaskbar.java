@@ -108,7 +108,7 @@ public class ControlPanelTaskbar extends RelativeLayout {
             public void onClick(View view) {
                 // Browsing starts in the public DCIM folder and lists only the given extensions.
                 final FilePicker fp = FilePicker.showPicker((Window) ControlPanelTaskbar.this.getParent().getParent().getParent().getParent(),
-                        false, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), new String[]{".jpg", ".jpge", ".gif", ".png", ".bmp"});
+                        false, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), new String[]{".jpg", ".jpeg", ".gif", ".png", ".bmp"});
                 fp.setOnCloseEvent(new OnWindowClose() {
                     @Override
                     public void onClose(Window win) {

@@ -123,7 +123,7 @@ public class ControlPanelUserAccount extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 final FilePicker fp = FilePicker.showPicker((Window) ControlPanelUserAccount.this.getParent().getParent().getParent().getParent(),
-                        false, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), new String[]{".jpg", ".jpge", ".gif",".png", ".bmp"});
+                        false, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), new String[]{".jpg", ".jpeg", ".gif",".png", ".bmp"});
                 fp.setOnCloseEvent(new OnWindowClose() {
                     @Override
                     public void onClose(Window win) {
