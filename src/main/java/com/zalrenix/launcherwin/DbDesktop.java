@@ -82,8 +82,9 @@ public class DbDesktop extends SQLiteOpenHelper {
     	try {
 			ContentValues args = new ContentValues();
 			args.put("filename", newFileName);
-	    	return database.update("tblDesktopIcon", args, "filename LIKE " + DatabaseUtils.sqlEscapeString(oldFileName), null) > 0;
+	    	return database.update("tblDesktopIcon", args, "filename = ?", new String[] {oldFileName}) > 0;
 		} catch (Exception e) {
+			Log.e("DbDesktop", "updateIconName: " + e.getMessage());
 		}
 		return false;
     }
@@ -93,7 +94,7 @@ public class DbDesktop extends SQLiteOpenHelper {
 	    	ContentValues args = new ContentValues();
 			args.put("posx", posx);
 			args.put("posy", posy);
-	    	return database.update("tblDesktopIcon", args, "filename LIKE " + DatabaseUtils.sqlEscapeString(fileName), null) > 0;
+	    	return database.update("tblDesktopIcon", args, "filename = ?", new String[] {fileName}) > 0;
 		} catch (Exception e) {
 		}
 		return false;
@@ -101,7 +102,7 @@ public class DbDesktop extends SQLiteOpenHelper {
     
     public boolean deleteIcon (@NonNull String fileName) {
     	try {
-    		return database.delete("tblDesktopIcon", "filename LIKE " + DatabaseUtils.sqlEscapeString(fileName), null) > 0;
+    		return database.delete("tblDesktopIcon", "filename = ?", new String[] {fileName}) > 0;
 		} catch (Exception e) {
 		}
 		return false;
@@ -118,11 +119,12 @@ public class DbDesktop extends SQLiteOpenHelper {
     public Point selectIcon (@NonNull String fileName) {
 	    Point result = null;
 	    String[] cols = new String[] {"posx", "posy"};
-	    Cursor mCursor = database.query(false, "tblDesktopIcon", cols, "filename LIKE " + DatabaseUtils.sqlEscapeString(fileName), null, null, null, null, null);
+	    Cursor mCursor = database.query(false, "tblDesktopIcon", cols, "filename = ?", new String[] {fileName}, null, null, null, null);
 
 	    if (mCursor != null && mCursor.moveToFirst()) {
 	    	result = new Point(mCursor.getInt(0), mCursor.getInt(1));
 	    }
+	    mCursor.close();
 
 	    return result;
 	}
@@ -135,6 +137,7 @@ public class DbDesktop extends SQLiteOpenHelper {
 			WidgetManager.createWidget (mCursor.getInt(0), mCursor.getInt(1), mCursor.getInt(2), mCursor.getInt(3), mCursor.getInt(4));
 			mCursor.moveToNext();
 		}
+		mCursor.close();
     }
 
 
@@ -193,15 +196,16 @@ public class DbDesktop extends SQLiteOpenHelper {
 				values.put("color", Color.WHITE);
 				database.insert("tblColor", null, values);
 			}
+			c.close();
 		} catch (Exception e) { } 
 	}
 	
 	public int getWindowsColor () {
 		String[] cols = new String[] {"color"};
-	    Cursor mCursor = database.query(false, "tblColor", cols, "name LIKE 'win'", null, null, null, null, null);
-	
-	    if (mCursor != null && mCursor.moveToFirst()) {
-	    	return mCursor.getInt(0);
+	    try (Cursor mCursor = database.query(false, "tblColor", cols, "name LIKE 'win'", null, null, null, null, null)) {
+		    if (mCursor != null && mCursor.moveToFirst()) {
+		    	return mCursor.getInt(0);
+		    }
 	    }
 	    
 	    return Color.WHITE;
@@ -209,10 +213,10 @@ public class DbDesktop extends SQLiteOpenHelper {
 	
 	public int getFontColor () {
 		String[] cols = new String[] {"color"};
-	    Cursor mCursor = database.query(false, "tblColor", cols, "name LIKE 'font'", null, null, null, null, null);
-	
-	    if (mCursor != null && mCursor.moveToFirst()) {
-	    	return mCursor.getInt(0);
+	    try (Cursor mCursor = database.query(false, "tblColor", cols, "name LIKE 'font'", null, null, null, null, null)) {
+		    if (mCursor != null && mCursor.moveToFirst()) {
+		    	return mCursor.getInt(0);
+		    }
 	    }
 	    
 	    return Color.BLACK;
@@ -252,6 +256,7 @@ public class DbDesktop extends SQLiteOpenHelper {
 			ret.add(mCursor.getString(0));
 			mCursor.moveToNext();
 		}
+		mCursor.close();
 		
 		//En caso de no existir usuarios, se crea uno
 		if (ret.size() == 0) {
@@ -312,17 +317,19 @@ public class DbDesktop extends SQLiteOpenHelper {
 	    	Taskbar.onTop = ((taskbarValue >> 1) & 1) == 1;
 	    	Taskbar.onTopAutoHide = ((taskbarValue >> 2) & 1) == 1;
 	    }
+	    mCursor.close();
 	}
 	
 	public int getTaskbarSize () {
 		int size;
 		try {
 			String[] cols = new String[] {"taskbarSize"};
-			Cursor mCursor = database.query(false, "tblUser", cols, null, null, null, null, null, null);
-			mCursor.moveToFirst();
-			if (!mCursor.isAfterLast()) {
-				size = mCursor.getInt(0);
-				return size;
+			try (Cursor mCursor = database.query(false, "tblUser", cols, null, null, null, null, null, null)) {
+				mCursor.moveToFirst();
+				if (!mCursor.isAfterLast()) {
+					size = mCursor.getInt(0);
+					return size;
+				}
 			}
 		} catch (Exception ex) { Log.e("DbDesktop", "getTaskbarSize: " + ex.getMessage()); }
 
@@ -348,10 +355,10 @@ public class DbDesktop extends SQLiteOpenHelper {
 	
 	public boolean hasLockerPassword () {
 		String[] cols = new String[] {"password"};
-	    Cursor mCursor = database.query(false, "tblLockscreen", cols, null, null, null, null, null, null);
-	
-	    if (mCursor != null && mCursor.moveToFirst() && !mCursor.isNull(0)) {
-	    	return true;
+	    try (Cursor mCursor = database.query(false, "tblLockscreen", cols, null, null, null, null, null, null)) {
+		    if (mCursor != null && mCursor.moveToFirst() && !mCursor.isNull(0)) {
+		    	return true;
+		    }
 	    }
 	    
 	    return false;
@@ -359,10 +366,10 @@ public class DbDesktop extends SQLiteOpenHelper {
 	
 	public boolean verifyLockerPassword (String password) {
 		String[] cols = new String[] {"password"};
-	    Cursor mCursor = database.query(false, "tblLockscreen", cols, null, null, null, null, null, null);
-	
-	    if (mCursor != null && mCursor.moveToFirst() && !mCursor.isNull(0)) {
-	    	return mCursor.getString(0).equals(password);
+	    try (Cursor mCursor = database.query(false, "tblLockscreen", cols, null, null, null, null, null, null)) {
+		    if (mCursor != null && mCursor.moveToFirst() && !mCursor.isNull(0)) {
+		    	return mCursor.getString(0).equals(password);
+		    }
 	    }
 	    
 	    return false;
@@ -370,10 +377,10 @@ public class DbDesktop extends SQLiteOpenHelper {
 	
 	public int getLockerPasswordLenght () {
 		String[] cols = new String[] {"password"};
-	    Cursor mCursor = database.query(false, "tblLockscreen", cols, null, null, null, null, null, null);
-	
-	    if (mCursor != null && mCursor.moveToFirst() && !mCursor.isNull(0)) {
-	    	return mCursor.getString(0).length();
+	    try (Cursor mCursor = database.query(false, "tblLockscreen", cols, null, null, null, null, null, null)) {
+		    if (mCursor != null && mCursor.moveToFirst() && !mCursor.isNull(0)) {
+		    	return mCursor.getString(0).length();
+		    }
 	    }
 	    
 	    return 0;
@@ -395,10 +402,10 @@ public class DbDesktop extends SQLiteOpenHelper {
 	
 	public boolean getLockerEnable () {
 		String[] cols = new String[] {"enable"};
-	    Cursor mCursor = database.query(false, "tblLockscreen", cols, null, null, null, null, null, null);
-	
-	    if (mCursor != null && mCursor.moveToFirst() && !mCursor.isNull(0)) {
-	    	return mCursor.getInt(0) != 0;
+	    try (Cursor mCursor = database.query(false, "tblLockscreen", cols, null, null, null, null, null, null)) {
+		    if (mCursor != null && mCursor.moveToFirst() && !mCursor.isNull(0)) {
+		    	return mCursor.getInt(0) != 0;
+		    }
 	    }
 	    
 	    return false;

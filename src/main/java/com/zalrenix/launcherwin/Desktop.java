@@ -144,8 +144,8 @@ public class Desktop extends IconLayout implements IFocusable {
 	}
 	
 	/**
-	 * Returns true whenever the new name was free, even if renameTo failed. In that case the label
-	 * is reset to the old name. Returns false only when the target already exists.
+	 * Returns true when the file was renamed. When the target already exists or renameTo fails,
+	 * the label is reset to the old name and false is returned.
 	 */
 	public boolean renameFileOrFolder(Icon icon, String actualName, String newName) {
 		boolean flag = false;
@@ -158,9 +158,9 @@ public class Desktop extends IconLayout implements IFocusable {
 				dbHelper.close();
 				icon.setPath(newFile.getAbsolutePath());
 				icon.setAbsolutePathFile(newFile.getAbsolutePath());
+				flag = true;
 			} else 
 				icon.setLabel(actualName);
-			flag = true;
 		} else {
 			Msgbox msg = new Msgbox(DesktopActivity.activity);
 			msg.setTitle(R.string.error);
@@ -266,16 +266,12 @@ public class Desktop extends IconLayout implements IFocusable {
 				icon.setImage(Icon.getIconImage(icon));
 				if(icon.isShortcut()) {
 					icon.addShortcutImage();
-					try {
-						//Iniciamos proceso para obtener el label para el lnk.
-						FileReader fileReader = new FileReader(inFile);
-						BufferedReader reader = new BufferedReader(fileReader);
+					//Iniciamos proceso para obtener el label para el lnk.
+					try (BufferedReader reader = new BufferedReader(new FileReader(inFile))) {
 						//ignorando cabeza
 						reader.readLine();
 						//obteniendo nombre
 						icon.setLabel(reader.readLine().substring(7));
-						reader.close();
-						fileReader.close();
 					} catch(Exception ex) {
 						icon.setLabel(inFile.getName());
 					}

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -79,11 +80,21 @@ public class AdTest {
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         assertNull(WinAd.singleton);
 
-        AboutActivity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class, about).setup();
+        AboutActivity page = controller.get();
         page.findViewById(R.id.winad_close).performClick();
         assertFalse(page.isFinishing());
         Thread.sleep(5100);
         page.findViewById(R.id.winad_close).performClick();
         assertTrue(page.isFinishing());
+
+        // Left for the background, it puts the ad back; the network's loss closes that, and the
+        // page is then destroyed all the same.
+        controller.pause();
+        assertNotNull(WinAd.singleton);
+        network(false);
+        comeBack();
+        assertNull(WinAd.singleton);
+        controller.stop().destroy();
     }
 }

@@ -74,6 +74,15 @@ public class CameraTest {
         assertTrue(window.findViewById(1112223).isEnabled());
         assertTrue(shadowOf(camera).isPreviewing());
 
+        // The launcher left for the background takes the surface: the camera is let go, and
+        // opened again on the new one.
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceDestroyed(surface.getHolder());
+        assertTrue(shadowOf(camera).isReleased());
+        createSurface(window);
+        camera = camera(window);
+        assertTrue(shadowOf(camera).isPreviewing());
+
         window.getButtonMinimize().performClick();
         assertTrue(shadowOf(camera).isReleased());
         assertNull(surface.getParent());

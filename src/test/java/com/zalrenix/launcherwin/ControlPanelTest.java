@@ -166,6 +166,11 @@ public class ControlPanelTest {
         Taskbar.autoHide = Taskbar.onTop = Taskbar.onTopAutoHide = false;
         db.loadTaskbarValues("User");
         assertTrue(Taskbar.autoHide && Taskbar.onTop && Taskbar.onTopAutoHide);
+        // Opening the page again shows all three and keeps them.
+        assertTrue(((CheckBox) page("Taskbar").findViewById(R.id.taskbarOntopAutohide)).isChecked());
+        Taskbar.autoHide = Taskbar.onTop = Taskbar.onTopAutoHide = false;
+        db.loadTaskbarValues("User");
+        assertTrue(Taskbar.autoHide && Taskbar.onTop && Taskbar.onTopAutoHide);
 
         SeekBar size = (SeekBar) page.findViewById(R.id.taskbarSize);
         Host.touch(size, android.view.MotionEvent.ACTION_DOWN, size.getWidth() - 1, size.getHeight() / 2f);

@@ -26,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,10 @@ public class DesktopTest {
             assertEquals(Host.position(icon), stored(new File(icon.getAbsolutePathFile()).getName()));
         assertNotNull(icon("My notes"));
         assertTrue(icon("My notes").isShortcut());
+        View badge = icon("My notes").findViewById(111111);
+        icon("My notes").removeShortcutImage();
+        assertNull(badge.getParent());
+        assertFalse(icon("My notes").hasShortcutImage());
 
         Host.doubleTap(icon("Photos"));
         Host.idle(100);
@@ -101,15 +106,16 @@ public class DesktopTest {
     }
 
     @Test
-    public void desktopMenuMakesFolderOpensWidgetPickerAndPersonalization() {
+    public void desktopMenuMakesFolderOpensWidgetPickerAndPersonalization() throws Exception {
+        Host.write(new File(desktop, "a.txt"), "a");
         DesktopActivity activity = Host.start();
 
-        Host.longPress(DesktopActivity.desktop);
+        Host.longPress(DesktopActivity.desktop, 200, 300);
         Host.menu("New folder");
         assertTrue(new File(desktop, "New folder").isDirectory());
         Icon folder = icon("New folder");
         assertTrue(folder.getTextView().isClickable());
-        assertNotNull(stored("New folder"));
+        assertEquals(Host.position(folder), stored("New folder"));
 
         Host.longPress(DesktopActivity.desktop, 200, 300);
         Host.menu("Add widget");
@@ -130,9 +136,14 @@ public class DesktopTest {
         Host.write(new File(desktop, "pad.lnk"), "[PATH]Notepad\n[LABEL]Pad\n[TYPE]10\n[PARAMETERS]");
         Host.start();
 
+        // A double tap held into a long press gives the menu; the next lone tap opens nothing.
+        Host.tap(icon("Old"));
         Host.longPress(icon("Old"));
         Host.menu("Open");
-        assertEquals(new File(desktop, "Old").getAbsolutePath(), Host.window(WinExplorer.class).getCurrentPath());
+        WinExplorer opened = Host.window(WinExplorer.class);
+        assertEquals(new File(desktop, "Old").getAbsolutePath(), opened.getCurrentPath());
+        Host.tap(icon("Old"));
+        assertSame(opened, Host.window(WinExplorer.class));
 
         Host.longPress(icon("a.txt"));
         Host.menu("Rename");

@@ -10,6 +10,7 @@ import com.zalrenix.launcherwin.component.iconlayout.IconLayout;
 import com.zalrenix.launcherwin.component.msgbox.Msgbox;
 import com.zalrenix.launcherwin.program.WinProgramInfo;
 import com.zalrenix.launcherwin.program.winexplorer.WinExplorer;
+import com.zalrenix.launcherwin.service.focusmanager.FocusManager;
 import com.zalrenix.launcherwin.utilities.files.FilesUtilities;
 
 import org.junit.Before;
@@ -122,13 +123,23 @@ public class ExplorerTest {
         Msgbox error = Host.window(Msgbox.class);
         assertNotNull(Host.find(error, TextView.class, "The folder does not exist"));
         assertSame(error, missing.getModalFather());
+        // Closed while blocked, it lets go of the box, whose OK then hands it no focus.
+        missing.close();
+        assertNull(error.getModalChild());
+        Host.find(error, Button.class, "OK").performClick();
+        assertFalse(FocusManager.getFocused() == missing);
     }
 
     @Test
     public void explorerOnTheDesktopFolderKeepsTheDesktopInStep() throws Exception {
         Host.start();
+        Host.write(new File(desktop, "f.txt"), "f");
         WinExplorer explorer = open(desktop.getAbsolutePath());
 
+        // A taken name gives an error box and the item keeps its name.
+        rename(explorer, "d.txt", "f.txt");
+        Host.find(Host.window(Msgbox.class), Button.class, "OK").performClick();
+        assertNotNull(item(explorer, "d.txt"));
         rename(explorer, "d.txt", "e.txt");
         assertTrue(new File(desktop, "e.txt").exists());
         assertNotNull(DesktopActivity.desktop.getIcon(new File(desktop, "e.txt").getAbsolutePath()));

@@ -4,6 +4,7 @@ import android.graphics.Point;
 
 import com.zalrenix.launcherwin.component.icon.Icon;
 import com.zalrenix.launcherwin.component.icon.IconType;
+import com.zalrenix.launcherwin.component.iconlayout.IconLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,19 @@ public class IconRulesTest {
         assertEquals(new Point(240, 320), Host.position(last));
         assertEquals(new Point(0, 0), Host.position(second));
         assertEquals(new Point(0, 80), Host.position(first));
+
+        // A layout filling columns closes a gap in the same column order.
+        IconLayout layout = new IconLayout(DesktopActivity.activity);
+        layout.setHorizontalFill(true);
+        layout.layout(0, 0, 160, 160);
+        Icon[] icons = new Icon[4];
+        for (int i = 0; i < icons.length; i++)
+            layout.addIcon(icons[i] = new Icon(DesktopActivity.activity));
+        assertEquals(new Point(80, 0), Host.position(icons[2]));
+        layout.removeIcon(icons[0]);
+        Host.idle(50);
+        assertEquals(new Point(0, 80), Host.position(icons[2]));
+        assertEquals(new Point(80, 0), Host.position(icons[3]));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalrenix.launcherwin.component.menustrip.MenuStrip;
 import com.zalrenix.launcherwin.component.msgbox.Msgbox;
 import com.zalrenix.launcherwin.component.window.Window;
 import com.zalrenix.launcherwin.program.WinProgramInfo;
@@ -13,6 +14,7 @@ import com.zalrenix.launcherwin.program.notepad.Notepad;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -59,6 +61,10 @@ public class NotepadTest {
         Host.touch(Host.find(notepad, TextView.class, "Format"), MotionEvent.ACTION_DOWN, 5, 5);
         Host.menu("Word wrap");
         assertFalse(editor(notepad).getHorizontallyScrolling());
+
+        // A strip laid out with an id keeps it.
+        MenuStrip strip = new MenuStrip(DesktopActivity.activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@+id/layoutApp").build());
+        assertEquals(R.id.layoutApp, strip.getId());
 
         // Nothing changed since the file was opened: Exit closes at once.
         FilePickerTest.fileMenu(notepad, "Exit");

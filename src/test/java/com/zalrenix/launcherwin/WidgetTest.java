@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,12 @@ public class WidgetTest {
         WidgetHost widget = widget();
         assertEquals("50,50 100x75", bounds(widget));
 
-        // A long press starts edit mode: a drag moves it, the size button resizes it.
+        // A short tap leaves it as it is; a long press starts edit mode: a drag moves it, the
+        // size button resizes it.
+        Host.touch(widget, MotionEvent.ACTION_DOWN, 40, 40);
+        Host.touch(widget, MotionEvent.ACTION_UP, 40, 40);
+        Host.idle(1000);
+        assertNull(Host.find(widget, Button.class, "Size"));
         Host.touch(widget, MotionEvent.ACTION_DOWN, 40, 40);
         Host.idle(1000);
         Host.touch(widget, MotionEvent.ACTION_UP, 40, 40);

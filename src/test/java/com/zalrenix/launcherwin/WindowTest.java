@@ -126,6 +126,9 @@ public class WindowTest {
         Host.tap(fifth);
         fifth.close();
         assertSame(fourth, FocusManager.getFocused());
+        // Focus handed back leaves with its holder when that closes too.
+        fourth.close();
+        assertNull(FocusManager.getFocused());
 
         // A message box modal to the notepad takes its touches and focus; the notepad stays put.
         first.show();

@@ -306,6 +306,8 @@ public class DragDropManager {
 			DropZoneListener zone = null;
 			zone = dropzonelisteners.get(_zoneToDrop);
 			zone.OnDropped(_zoneToDrop, this.item, posX, posY);
+			// The next drag starts with no zone, so its first zone gets an entered event.
+			_zoneToDrop = null;
 		}				
 	}
 	public void startDragging(Icon item){
@@ -329,6 +331,7 @@ public class DragDropManager {
 	    	Drawable drw = item.getImage();
 	    	if(drw == null){
 	    		drw = mActivity.getResources().getDrawable(R.mipmap.ic_launcher);
+	    		drw.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 	    	}
 	    	drw.draw(canvas);
 	    }
@@ -338,9 +341,9 @@ public class DragDropManager {
 	    if(item.hasShortcutImage()){
 	    	Bitmap shortcut = BitmapFactory.decodeResource(item.getResources(), R.drawable.other_shortcut);
 	    	Rect s = item.getShortcutRect();
-	    	// The shortcut badge sits in the bottom-left corner. With a rect 96 tall and a badge
-	    	// 24 tall, d is (0,72,24,96).
-	    	Rect d = new Rect(0, rDest.height()-s.height(), s.height(), rDest.height());
+	    	// The shortcut badge sits in the bottom-left corner of the canvas. With a canvas 96 tall
+	    	// and a badge 24x24, d is (0,72,24,96).
+	    	Rect d = new Rect(0, canvas.getHeight()-s.height(), s.width(), canvas.getHeight());
 	    	canvas.drawBitmap(shortcut, s, d, new Paint());
 	    }
 	    BitmapDrawable conTransparencia = new BitmapDrawable(item.getResources(), Bitmap.createScaledBitmap(returnedBitmap, rDest.width(), rDest.height(), true));

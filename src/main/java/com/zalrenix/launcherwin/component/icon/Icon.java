@@ -206,7 +206,7 @@ public class Icon extends RelativeLayout implements IFocusable
 	{
 		/**
 		 * Long.MAX_VALUE is a marker meaning "the second DOWN of a double tap was seen". UP resets
-		 * it to 0 after reporting the double click.
+		 * it to 0 after reporting the double click or a long click.
 		 */
 		private long lastClick = 0; // Tiempo del ultimo click en milisegundos para calcular el doble click
 	    final Handler handler = new Handler();
@@ -249,6 +249,7 @@ public class Icon extends RelativeLayout implements IFocusable
             	handler.removeCallbacks(mLongPressed);
             	
             	if (isLongClick) {
+            		lastClick = 0;
             		_events.IconLongClick((Icon) v, event);
             	} else { 
                     handler.removeCallbacks(mLongPressed);
@@ -340,14 +341,14 @@ public class Icon extends RelativeLayout implements IFocusable
 	{
 		if (_shortcut != null)
 		{
-			removeView(_shortcut);
+			((ViewGroup)_shortcut.getParent()).removeView(_shortcut);
 			_shortcut = null;
 		}
 	}
 	
 	public Drawable getShorcutImage()
 	{
-		return _shortcut.getDrawable();
+		return _shortcut.getBackground();
 	}
 	
 	public Rect getShortcutRect()
@@ -800,10 +801,8 @@ public class Icon extends RelativeLayout implements IFocusable
 	 */
 	public void defineIntent(@NonNull File file)
 	{
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(file));
-			
 			this._isshortcut       = true;
 			this._path       = br.readLine().substring(6);
 			br.readLine(); // [LABEL]
@@ -812,8 +811,6 @@ public class Icon extends RelativeLayout implements IFocusable
 			this._parameter  = parameter.length() > 12 ? parameter.substring(12) : null;
 
 			this._absolutePath = file.getPath();
-
-			br.close();
 		}
 		catch (Exception e)
 		{
@@ -841,10 +838,8 @@ public class Icon extends RelativeLayout implements IFocusable
 	{
 		boolean success = false;
 		
-		try
+		try (FileReader fr = new FileReader(file); BufferedReader br = new BufferedReader(fr))
 		{
-			FileReader fr = new FileReader(file);
-			BufferedReader br = new BufferedReader(fr);
 			String toWrite = br.readLine();
 			
 			// The file must have exactly the lines [PATH], [LABEL], [TYPE] and [PARAMETERS],
@@ -872,16 +867,14 @@ public class Icon extends RelativeLayout implements IFocusable
 			if (aux != null && !aux.equals(""))
 				return false;
 			
+			// Closed before the file is rewritten; the early returns above are closed by the try.
 			br.close();
 			fr.close();
 			
-			FileWriter fw = new FileWriter(file);
-			BufferedWriter bw = new BufferedWriter(fw);
-
-			bw.write(toWrite);
-			
-		    bw.close();
-		    fw.close();
+			try (FileWriter fw = new FileWriter(file); BufferedWriter bw = new BufferedWriter(fw))
+			{
+				bw.write(toWrite);
+			}
 			
 			success = true;
 		}
@@ -944,6 +937,7 @@ public class Icon extends RelativeLayout implements IFocusable
 	        try
 	        {
 	            DesktopActivity.activity.startActivity(newIntent);
+	            return true;
 	        }
 	        catch (ActivityNotFoundException ex)
 	        {

@@ -280,15 +280,11 @@ public class IconLayout extends ScrollView implements IFocusable {
             S_Icon_Data s=new S_Icon_Data();
             s.drawable = Icon.getIconImage(_icon);
             if (_icon.isShortcut()) {
-                try {
-                    FileReader fr = new FileReader(_file);
-                    BufferedReader br = new BufferedReader(fr);
+                try (BufferedReader br = new BufferedReader(new FileReader(_file))) {
                     br.readLine();
                     // A missing second line throws here. The catch then falls back to the file
                     // name, as does any read failure.
                     s.label = br.readLine().substring(7);
-                    br.close();
-                    fr.close();
                 } catch (Exception e) { s.label = _file.getName(); }
             } else {
                 s.label = _file.getName();
@@ -472,16 +468,31 @@ public class IconLayout extends ScrollView implements IFocusable {
                             Icon ic = (Icon) _total.getChildAt(i);
                             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) ic.getLayoutParams();
 
-                            px += Icon.MEDIUM_WIDTH;
-                            if (px <= w) {
-                                x = px - Icon.MEDIUM_WIDTH;
-                                y = py;
-                            } else {
-                                px = 0;
+                            // Fills columns or rows, in the order addIcon uses.
+                            if (_horizontalFill) {
                                 py += Icon.MEDIUM_HEIGHT;
-                                x = px;
-                                y = py;
-                                px = Icon.MEDIUM_WIDTH;
+                                if (py <= h) {
+                                    x = px;
+                                    y = py - Icon.MEDIUM_HEIGHT;
+                                } else {
+                                    py = 0;
+                                    px += Icon.MEDIUM_WIDTH;
+                                    x = px;
+                                    y = py;
+                                    py = Icon.MEDIUM_HEIGHT;
+                                }
+                            } else {
+                                px += Icon.MEDIUM_WIDTH;
+                                if (px <= w) {
+                                    x = px - Icon.MEDIUM_WIDTH;
+                                    y = py;
+                                } else {
+                                    px = 0;
+                                    py += Icon.MEDIUM_HEIGHT;
+                                    x = px;
+                                    y = py;
+                                    px = Icon.MEDIUM_WIDTH;
+                                }
                             }
 
                             params.x = x;

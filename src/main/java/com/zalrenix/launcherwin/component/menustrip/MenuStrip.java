@@ -39,9 +39,11 @@ public class MenuStrip extends LinearLayout {
 	
 	private void init()
 	{
-		// The cast keeps only the low 32 bits of the millisecond clock, so the id changes with
-		// each construction but nothing here checks that it is unique.
-		this.setId((int)System.currentTimeMillis());
+		// A strip without an id from its layout gets one from the clock. The cast keeps only the
+		// low 32 bits of the millisecond clock, so the id changes with each construction but
+		// nothing here checks that it is unique.
+		if (getId() == NO_ID)
+			this.setId((int)System.currentTimeMillis());
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		setBackgroundColor(Color.rgb(230, 230, 230));
 	}

@@ -101,13 +101,14 @@ public class Msgbox extends Window {
 	 */
 	public void setStyle(final String msg, final MsgboxButtons buttons, @Nullable MsgboxIcon icon)
 	{
-		// Can be called again on the same instance, but the OK mode's GONE on _btn2 is never
-		// undone by the other modes.
+		// Can be called again on the same instance: _btn2 is shown again before the OK mode hides
+		// it.
 		_text.setText(msg);		
 		
 		final Resources resources = getResources();
 		
 		// settea los botones de fin de dialogo
+		_btn2.setVisibility(View.VISIBLE);
 		if (buttons == MsgboxButtons.OK)
 		{			
 			_btn2.setVisibility(View.GONE);			

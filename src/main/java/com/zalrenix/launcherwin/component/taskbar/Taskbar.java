@@ -289,8 +289,9 @@ public class Taskbar extends RelativeLayout implements IFocusable {
     }
 
     private void internalAutohide() {
-        // Hides 3 seconds after the last show, unless cancelled. A single removeCallbacks clears
-        // every pending copy.
+        // Hides 3 seconds after the last show, unless cancelled: an earlier pending hide is
+        // dropped first.
+        handler.removeCallbacks(autohideRunnable);
         handler.postDelayed(autohideRunnable, 3000);
     }
 

@@ -77,9 +77,8 @@ class WidgetBar extends RelativeLayout
 			{
 				boolean reposition = false;
 				int x = (int) ev.getX();
-				// The cast applies to density before multiplying. A density of 2.75 gives
-				// 2*75=150, not 206.
-				int min = (int) DesktopActivity.activity.getResources().getDisplayMetrics().density * 75;
+				// 75 dp in pixels: a density of 2.75 gives 206.
+				int min = (int) (DesktopActivity.activity.getResources().getDisplayMetrics().density * 75);
 				if (x > min)
 				{
 					// Each axis changes only when the touch point lies beyond the minimum. The

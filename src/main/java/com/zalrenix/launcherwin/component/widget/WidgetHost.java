@@ -63,6 +63,10 @@ public class WidgetHost extends AppWidgetHostView implements IFocusable
     @Override   
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
+		// The end of a gesture cancels a pending edit mode here, because once no child takes the
+		// touch, onInterceptTouchEvent no longer sees it.
+		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)
+			handler.removeCallbacks(mEditModeOn);
 		// In edit mode every touch goes to the bar, never to the widget's own views.
 		return _editmode ? _bar.dispatchTouchEvent(ev) : super.dispatchTouchEvent(ev);
 	 } 
@@ -118,6 +122,8 @@ public class WidgetHost extends AppWidgetHostView implements IFocusable
     
     private void editModeOff()
     {
+    	// Drops a pending automatic exit, so it can't end a later edit session early.
+    	handler.removeCallbacks(mEditModeOff);
     	_editmode = false;
     	removeView(_bar);
     	_bar = null;

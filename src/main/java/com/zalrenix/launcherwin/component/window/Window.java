@@ -79,8 +79,8 @@ public class Window extends RelativeLayout implements IFocusable {
         if(openedWindows.size() > 0) {
             if(openedWindows.get(0).getLayoutParams() instanceof AbsoluteLayout.LayoutParams) {
                 for (Window win : openedWindows) {
-                    // Only the AbsoluteLayout branch also swaps the saved restore bounds. A
-                    // failure on one window is swallowed so the others are still rotated.
+                    // The saved restore bounds are swapped too. A failure on one window is
+                    // swallowed so the others are still rotated.
                     try {
                         int aux = win._lastX;
                         win._lastX = win._lastY;
@@ -105,8 +105,15 @@ public class Window extends RelativeLayout implements IFocusable {
             } else {
                 for (Window win : openedWindows) {
                     try {
+                        int aux = win._lastX;
+                        win._lastX = win._lastY;
+                        win._lastY = aux;
+                        aux = win._width;
+                        win._width = win._height;
+                        win._height = aux;
+
                         WindowManager.LayoutParams params = (WindowManager.LayoutParams) win.getLayoutParams();
-                        int aux = params.x;
+                        aux = params.x;
                         params.x = params.y;
                         params.y = aux;
                         aux = params.width;
@@ -392,7 +399,7 @@ public class Window extends RelativeLayout implements IFocusable {
 
                 Animation anim = new AlphaAnimation(0.5f, 1f);
                 anim.setDuration(100);
-                anim.start();
+                startAnimation(anim);
 
                 setLayoutParams(params);
             } else if(getParent() != null) {
@@ -434,7 +441,7 @@ public class Window extends RelativeLayout implements IFocusable {
 
                 Animation anim = new AlphaAnimation(0.5f, 1f);
                 anim.setDuration(100);
-                anim.start();
+                startAnimation(anim);
 
                 setLayoutParams(params);
             } else {
@@ -567,8 +574,10 @@ public class Window extends RelativeLayout implements IFocusable {
             _modalChild = null;
         }
 
-        // Closing a blocked window also closes its modal father, except when the father is a
-        // Msgbox or FilePicker.
+        // Closing a blocked window unlinks it from its modal father, so the father's close does
+        // not focus it, and also closes that father, except when it is a Msgbox or FilePicker.
+        if(_modalFather != null)
+            _modalFather._modalChild = null;
         if(_modalFather != null && !(_modalFather instanceof Msgbox || _modalFather instanceof FilePicker)) {
             _modalFather.close(); //All modal windows would close at the same time
         }

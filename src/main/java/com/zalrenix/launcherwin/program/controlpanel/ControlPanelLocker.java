@@ -114,6 +114,7 @@ public class ControlPanelLocker extends RelativeLayout {
             _lbloldpassword.setVisibility(View.GONE);
             _oldpassword.setVisibility(View.GONE);
         }
+        db.close();
 
         Bitmap bmp = ScreenLocker.loadLockerPick();
         if (bmp != null)
@@ -172,8 +173,11 @@ public class ControlPanelLocker extends RelativeLayout {
                         db.close();
                         return;
                     }
-                    // Unchecking runs its listener, which disables the password fields again.
+                    // Unchecking runs its listener, which disables the password fields again. The
+                    // old-password field is shown whenever a password is now stored.
                     _changepassword.setChecked(false);
+                    _lbloldpassword.setVisibility(db.hasLockerPassword() ? View.VISIBLE : View.GONE);
+                    _oldpassword.setVisibility(_lbloldpassword.getVisibility());
                 }
                 if (_newImagePath != null)
                     saveNewPicture();
@@ -188,19 +192,27 @@ public class ControlPanelLocker extends RelativeLayout {
 
     /**
      * Crops and scales the image to a square of the longer screen side, for example 1920x1920 on a
-     * 1080x1920 screen, and writes it as a PNG. Failures are only logged. The pending path is
-     * cleared either way, so a failed save is not retried.
+     * 1080x1920 screen, and writes it as a PNG. Failures are only logged, or shown when memory runs
+     * out. The pending path is cleared either way, so a failed save is not retried.
      */
     private void saveNewPicture() {
         Point size = DesktopActivity.getSizeScreen();
         int max = Math.max(size.x, size.y);
 
-        Bitmap bmp = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(_newImagePath), max, max);
+        Bitmap bmp = null;
+        try {
+            bmp = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(_newImagePath), max, max);
+        } catch (OutOfMemoryError e) {
+            Toast.makeText(DesktopActivity.activity, "Out of memory", Toast.LENGTH_SHORT).show();
+        }
         FileOutputStream fos = null;
         try {
-            // Opened without append, so the previous locker image is replaced.
-            fos = new FileOutputStream(FilesUtilities.PATH_USERFOLDER + "/AppData/Local/locker.png", false);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            // Opened without append, so the previous locker image is replaced; an image that
+            // could not be decoded leaves it as it was.
+            if (bmp != null) {
+                fos = new FileOutputStream(FilesUtilities.PATH_USERFOLDER + "/AppData/Local/locker.png", false);
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -121,6 +121,9 @@ public class ControlPanelTaskbar extends RelativeLayout {
                                 // loadTaskbarIcon reads. The PNG quality argument has no effect
                                 // because PNG is lossless.
                                 Bitmap bmp = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(fp.getFilePath()), 77, 64);
+                                // A file that can't be decoded changes nothing.
+                                if (bmp == null)
+                                    return;
                                 btnImage.setImageBitmap(bmp);
                                 Taskbar.taskbar.setButtonImage(bmp);
 
@@ -146,13 +149,15 @@ public class ControlPanelTaskbar extends RelativeLayout {
 
 
         // The check listeners are already attached. Each setChecked that changes a box runs
-        // CheckListener, which copies all three boxes into Taskbar and the database.
+        // CheckListener, which copies all three boxes into Taskbar and the database, so the saved
+        // options are read before the first box is set.
+        boolean onTop = Taskbar.onTop, onTopAutoHide = Taskbar.onTopAutoHide;
         ckAutohide.setChecked(Taskbar.autoHide);
-        ckOnTop.setChecked(Taskbar.onTop);
+        ckOnTop.setChecked(onTop);
 
-        ckOntopAutohide.setChecked(Taskbar.onTopAutoHide);
+        ckOntopAutohide.setChecked(onTopAutoHide);
         // The on-top auto-hide option can only be edited while on-top is checked.
-        ckOntopAutohide.setEnabled(Taskbar.onTop);
+        ckOntopAutohide.setEnabled(onTop);
 
         // Inverse of the SizeListener formula, capped at the bar's maximum. Example: at density
         // 2.0, SIZE_MIN is 40 px and SIZE_SCALE is 5, so a height of 80 px gives progress 8.

@@ -159,13 +159,16 @@ public class ControlPanelUserAccount extends RelativeLayout {
                     FileOutputStream out = null;
                     try {
                         // The stored picture is a 64x64 centre crop that overwrites pick.png.
-                        // loadUserPick later scales it to 150x150.
+                        // loadUserPick later scales it to 150x150. A file that can't be decoded
+                        // leaves the stored picture as it was.
                         Bitmap bmp = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(_newImagePath), 64, 64);
+                        if (bmp == null)
+                            return;
                         picture.setImageBitmap(bmp);
 
                         out = new FileOutputStream(FilesUtilities.PATH_USERFOLDER + "/AppData/Local/pick.png", false);
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    }catch (Exception e){
+                    }catch (Exception | OutOfMemoryError e){
                         e.printStackTrace();
                     }finally {
                         try {

@@ -167,9 +167,10 @@ public class IExplorer extends Window {
         _url.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Accepts a hardware Enter or action id 2 (EditorInfo.IME_ACTION_GO). Returning
-                // true consumes every editor action, including ones that do not navigate.
-                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == 2) {
+                // Accepts a hardware Enter, on its key-down only, or action id 2
+                // (EditorInfo.IME_ACTION_GO). Returning true consumes every editor action,
+                // including ones that do not navigate.
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == 2) {
                     goTo(_url.getText().toString());
                 }
                 return true;

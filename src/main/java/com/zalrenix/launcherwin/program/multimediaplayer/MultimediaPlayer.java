@@ -497,7 +497,13 @@ public class MultimediaPlayer extends Window implements
         mHandler.removeCallbacks(mUpdateTimeTask);
 
         if (_player != null) {
-            _player.stop();
+            // A player in the error state, or idle after a failed play(), can't be stopped; it
+            // is released all the same.
+            try {
+                _player.stop();
+            } catch (IllegalStateException ex) {
+                Log.e("MultimediaPlayer", "stop: " + ex.getMessage());
+            }
             _player.release();
             _player = null;
 

@@ -117,6 +117,7 @@ public class PlayerItemAudio implements IPlayerItem {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bitmap = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             }catch(Exception e){
                 Log.e("PlayerItemAudio", "getAlbumID: "+e.getMessage());

@@ -269,6 +269,10 @@ public class Notepad extends Window {
         catch(Exception e)
         {
             Log.d("Notepad-Open", e.getMessage());
+            Msgbox msg = new Msgbox(DesktopActivity.activity);
+            msg.setTitle(R.string.error);
+            msg.setStyle(e.getMessage(), MsgboxButtons.OK, MsgboxIcon.ERROR);
+            Msgbox.showModal(msg);
         }
     }
 
@@ -291,14 +295,13 @@ public class Notepad extends Window {
                         // FileOutputStream truncates an existing file, so the saved text replaces
                         // its old contents.
                         myFile.createNewFile();
-                        FileOutputStream fOut = new FileOutputStream(myFile);
-                        // Writes with the platform default charset.
-                        OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                        myOutWriter.append(_text.getText());
-                        // Closing the writer flushes its buffered characters. Without it the file
-                        // could end up short.
-                        myOutWriter.close();
-                        fOut.close();
+                        // Writes with the platform default charset. Closing the writer flushes its
+                        // buffered characters; without it the file could end up short. Both are
+                        // closed also when writing fails.
+                        try (FileOutputStream fOut = new FileOutputStream(myFile);
+                             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+                            myOutWriter.append(_text.getText());
+                        }
                         _needSave = false;
                         if (close) {
                             // _needSave is already false, so this call reaches super.close()
@@ -307,6 +310,10 @@ public class Notepad extends Window {
                         }
                     } catch (Exception e) {
                         Log.d("Notepad-Open", e.getMessage());
+                        Msgbox msg = new Msgbox(DesktopActivity.activity);
+                        msg.setTitle(R.string.error);
+                        msg.setStyle(e.getMessage(), MsgboxButtons.OK, MsgboxIcon.ERROR);
+                        Msgbox.showModal(msg);
                     }
                 }
             }

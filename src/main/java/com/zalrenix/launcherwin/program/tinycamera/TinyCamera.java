@@ -196,7 +196,17 @@ public class TinyCamera extends Window implements Camera.PictureCallback, Surfac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-
+        // The preview can't outlive its surface: the camera is let go here, and surfaceCreated
+        // opens it again on the next surface.
+        if (_camera != null) {
+            try {
+                _camera.stopPreview();
+                _camera.release();
+            } catch (Exception ex) {
+                Log.e("TinyCamera", "surfaceDestroyed: " + ex.getMessage());
+            }
+            _camera = null;
+        }
     }
     // Endregion
 
@@ -209,10 +219,8 @@ public class TinyCamera extends Window implements Camera.PictureCallback, Surfac
         // still restarts.
         File pictureFile = getOutputMediaFile();
         if (pictureFile != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                 fos.write(bytes);
-                fos.close();
             } catch (FileNotFoundException ex) {
                 Log.e("TinyCamera", "onPictureTaken(1): " + ex.getMessage());
             } catch (IOException ex) {

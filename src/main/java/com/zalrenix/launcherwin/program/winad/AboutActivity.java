@@ -37,9 +37,12 @@ public class AboutActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // WinAd.close() does nothing unless forceClose is set first.
-        WinAd.singleton.forceClose = true;
-        WinAd.singleton.close();
+        // WinAd.close() does nothing unless forceClose is set first. The window may already be
+        // gone, closed when the network was lost.
+        if (WinAd.singleton != null) {
+            WinAd.singleton.forceClose = true;
+            WinAd.singleton.close();
+        }
         super.onDestroy();
     }
 

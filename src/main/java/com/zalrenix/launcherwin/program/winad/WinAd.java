@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -76,7 +77,7 @@ public class WinAd extends Window {
             Button btn = new Button(context);
             btn.setPadding(0, 0, 0, 0);
             btn.setText(R.string.winad_button);
-            btn.setTextSize((float) (btn.getTextSize() * 0.5));
+            btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (btn.getTextSize() * 0.5));
             btn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

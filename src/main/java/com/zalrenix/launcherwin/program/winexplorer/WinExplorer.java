@@ -119,14 +119,15 @@ public class WinExplorer extends Window implements DragDropManager.DropZoneListe
                         } else {
                             // On the Desktop folder the rename goes through the desktop, so the
                             // file and the desktop icon change together. This icon's path is
-                            // updated only if that rename succeeds.
+                            // updated only if that rename succeeds; otherwise its label reverts.
                             if (_currentUrl.equals(FilesUtilities.PATH_USERFOLDER + "/Desktop")) {
                                 Icon deskIcon = DesktopActivity.desktop.getIcon(icon.getAbsolutePathFile());
                                 if (DesktopActivity.desktop.renameFileOrFolder(deskIcon, oldlabel, newlabel)) {
                                     deskIcon.setLabel(newlabel);
                                     icon.setAbsolutePathFile(_currentUrl + "/" + newlabel);
                                     icon.setPath(_currentUrl + "/" + newlabel);
-                                }
+                                } else
+                                    icon.setLabel(oldlabel);
 
                             } else
                                 renameFileOrFolder(icon, oldlabel, newlabel);

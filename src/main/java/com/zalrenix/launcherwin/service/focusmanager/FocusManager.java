@@ -62,7 +62,10 @@ public abstract class FocusManager
                 _focused = null;
             else
             {
+                // The restored holder is no longer also the saved one, so removing it later
+                // clears the focus.
                 _focused = _nextFocus;
+                _nextFocus = null;
                 _focused.focusGained();
             }
         }
