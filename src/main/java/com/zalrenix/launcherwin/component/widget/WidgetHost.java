@@ -82,12 +82,10 @@ public class WidgetHost extends AppWidgetHostView implements IFocusable
 				_y = (int) ev.getY();
 				FocusManager.requestFocus(this);
 				// Edit mode starts if the finger stays down past the long-press timeout. ACTION_UP
-				// before that cancels it. Returning false lets the widget's content still receive
-				// the touch.
+				// before that cancels it (in dispatchTouchEvent). Returning false lets the widget's
+				// content still receive the touch.
 				handler.postDelayed(mEditModeOn, ViewConfiguration.getLongPressTimeout());
 			}
-			else if (ev.getAction() == MotionEvent.ACTION_UP)
-				handler.removeCallbacks(mEditModeOn);
 		}
 
 		return false;
