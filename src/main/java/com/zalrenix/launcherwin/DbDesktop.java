@@ -321,14 +321,12 @@ public class DbDesktop extends SQLiteOpenHelper {
 	}
 	
 	public int getTaskbarSize () {
-		int size;
 		try {
 			String[] cols = new String[] {"taskbarSize"};
 			try (Cursor mCursor = database.query(false, "tblUser", cols, null, null, null, null, null, null)) {
 				mCursor.moveToFirst();
 				if (!mCursor.isAfterLast()) {
-					size = mCursor.getInt(0);
-					return size;
+					return mCursor.getInt(0);
 				}
 			}
 		} catch (Exception ex) { Log.e("DbDesktop", "getTaskbarSize: " + ex.getMessage()); }

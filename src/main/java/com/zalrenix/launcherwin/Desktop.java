@@ -42,7 +42,7 @@ public class Desktop extends IconLayout implements IFocusable {
 	public static void rotateIcons() {
 		int size = DesktopActivity.desktop._total.getChildCount();
 		for(int i = 0; i < size; i++) {
-			View view = (View) DesktopActivity.desktop._total.getChildAt(i);
+			View view = DesktopActivity.desktop._total.getChildAt(i);
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
 			int value = params.x;
 			params.x = params.y;
@@ -283,7 +283,7 @@ public class Desktop extends IconLayout implements IFocusable {
 				// added.
 				Point p = dbHelper.selectIcon(inFile.getName());
 				if(p != null) {
-					addIcon(icon, (int)p.x, (int)p.y);
+					addIcon(icon, p.x, p.y);
 				} else {
 					if(icon.getAbsolutePathFile() != null) {
 						addIcon(icon);
@@ -313,7 +313,7 @@ public class Desktop extends IconLayout implements IFocusable {
 		FocusManager.requestFocus(this);
 		onTouchEvent(ev);
 		return false;
-	};
+	}
 	
 	/**
 	 * Does not call super, so size changes cause no handling here.
@@ -325,9 +325,8 @@ public class Desktop extends IconLayout implements IFocusable {
 	
 	private void onlongclickEvent(MotionEvent event) {
 		ContextMenu menu = new ContextMenu(DesktopActivity.activity);
-		ContextMenuItem menuItem = new ContextMenuItem(DesktopActivity.activity);
 		//Cargamos el ContextMenuItem de la nueva carpeta
-		menuItem = new ContextMenuItem(DesktopActivity.activity);
+		ContextMenuItem menuItem = new ContextMenuItem(DesktopActivity.activity);
 		menuItem.setText(R.string.winexplorer_contextmenu_newfolder);
 		menuItem.setIcon(R.drawable.icon_folder);
 		menuItem.setAction(new IContextMenuItemAction() {

@@ -92,7 +92,7 @@ public class DesktopActivity extends Activity
 		DbDesktop db = new DbDesktop(this);
 		// The first stored username becomes the logged user; an empty list makes get(0) throw
 		// here.
-		DesktopActivity.userLogged = (String)db.getUsernames().get(0);
+		DesktopActivity.userLogged = db.getUsernames().get(0);
 		db.loadTaskbarValues(userLogged);
 		db.defaultColorsValue();
 		Window.primaryColor=db.getWindowsColor();
@@ -312,27 +312,27 @@ public class DesktopActivity extends Activity
 	{
 		File folder = new File(Environment.getExternalStorageDirectory(), "Windroid");
 		if(!folder.exists())
-			if(!folder.mkdirs());
+			folder.mkdirs();
 		
 		File subfile = new File(folder, "Users");
 		if(!subfile.exists())
-			if(!subfile.mkdirs());
+			subfile.mkdirs();
 
 		subfile=new File(subfile,DesktopActivity.userLogged.replaceAll("[|?*<\":>+\\[\\]/']", "_"));
 		if(!subfile.exists())
-			if(!subfile.mkdirs());
+			subfile.mkdirs();
 		FilesUtilities.PATH_USERFOLDER=subfile.getAbsolutePath();
 		
 		subfile=new File(subfile, "Desktop");
 		if(!subfile.exists())
-			if(!subfile.mkdirs());
+			subfile.mkdirs();
 		
 		subfile=new File(FilesUtilities.PATH_USERFOLDER, "AppData");
 		if(!subfile.exists())
-			if(!subfile.mkdirs());
+			subfile.mkdirs();
 		subfile=new File(subfile, "Local");
 		if(!subfile.exists())
-			if(!subfile.mkdirs());
+			subfile.mkdirs();
 	}
 	
 	private void createTaskbar()
@@ -385,7 +385,7 @@ public class DesktopActivity extends Activity
 			    String type = intent.getType();
 			    if (type != null)
 			    {
-			        if (type!= null && (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)))
+			        if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action))
 			        {
 			            if ("text/plain".equals(type))
 			            {
@@ -404,7 +404,7 @@ public class DesktopActivity extends Activity
 			                    WinProgramInfo.executeApplication("WindowImage", new String[] {path});
 			            }
 			        }
-                    else if (type!= null && Intent.ACTION_VIEW.equals(action) || Intent.ACTION_EDIT.equals(action) )
+                    else if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_EDIT.equals(action))
                     {
                         if("text/plain".equals(type))
                         {

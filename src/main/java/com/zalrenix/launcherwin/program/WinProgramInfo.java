@@ -26,8 +26,6 @@ public class WinProgramInfo {
     public static ArrayList<Icon> getAllProgramsIcon(@NonNull IconTypeView typeview) {
         ArrayList<Icon> ret = new ArrayList<>();
         Icon icon = new Icon(DesktopActivity.activity, typeview);
-
-        icon = new Icon(DesktopActivity.activity, typeview);
         icon.setLabel(R.string.specialfolders_mycomputer);
         Icon.loadIconIntention(icon, "WinExplorer", "", Environment.getExternalStorageDirectory().getParentFile().getAbsolutePath());
         icon.setImage(Icon.getIconImage(icon));

@@ -39,7 +39,7 @@ public class DragDropManager {
 		public void OnDragZoneEntered(View zoneDropped, Icon item, int posx, int posy);
 		public void OnDragZoneLeft(View zoneDropped, Icon item, int posx, int posy);
 		
-	};
+	}
 	private static DragDropManager instance;
 	private Icon item;
 	private Activity mActivity;
@@ -83,8 +83,8 @@ public class DragDropManager {
 			// The popup is centred on the finger, and zone hit-testing uses this top-left point
 			// rather than the raw touch. For example, a popup 80 wide with rawX 300 gives posX
 			// 260.
-			int posX = (int) event.getRawX() + -popoup.getWidth()/2;
-			int posY = (int) event.getRawY() + -popoup.getHeight()/2;
+			int posX = (int) event.getRawX() - popoup.getWidth()/2;
+			int posY = (int) event.getRawY() - popoup.getHeight()/2;
 			// This runs for every action, so on ACTION_UP OnDropped fires before the popup is
 			// dismissed and the callback is restored.
 			checkDropZones(event, posX, posY);
@@ -289,22 +289,19 @@ public class DragDropManager {
 		// registered listener, because get() here is not null-checked.
 		if(_zoneToDrop != newDrop){
 			if (_zoneToDrop != null) {
-				DropZoneListener anterior;
-				anterior = dropzonelisteners.get(_zoneToDrop);
+				DropZoneListener anterior = dropzonelisteners.get(_zoneToDrop);
 				if(anterior!=null){
 					anterior.OnDragZoneLeft(_zoneToDrop, this.item, posX, posY);
 				}
 			}
-			DropZoneListener nuevo = null;
-			nuevo = dropzonelisteners.get(newDrop);
+			DropZoneListener nuevo = dropzonelisteners.get(newDrop);
 			nuevo.OnDragZoneEntered(newDrop, this.item, posX, posY);
 			_zoneToDrop = newDrop;
 		}
 		
 		
 		if(event.getAction()==MotionEvent.ACTION_UP){
-			DropZoneListener zone = null;
-			zone = dropzonelisteners.get(_zoneToDrop);
+			DropZoneListener zone = dropzonelisteners.get(_zoneToDrop);
 			zone.OnDropped(_zoneToDrop, this.item, posX, posY);
 			// The next drag starts with no zone, so its first zone gets an entered event.
 			_zoneToDrop = null;
@@ -317,7 +314,7 @@ public class DragDropManager {
 	    ImageView view = new ImageView(mActivity);
 		view.measure(rDest.width(), rDest.height());
 	    
-	    Bitmap returnedBitmap = null;
+	    Bitmap returnedBitmap;
 	    if(image!=null){
 		    // The bitmap uses the drawable's intrinsic size, with 80x80 when there is no image. It
 		    // is rescaled to the icon rect below.

@@ -89,8 +89,7 @@ public class Icon extends RelativeLayout implements IFocusable
 	public Rect getImagenRect()
 	{
 		_image.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		Rect r = new Rect(0, 0, Math.min(_image.getMeasuredWidth(), _image.getWidth()), Math.min(_image.getMeasuredHeight(), _image.getHeight()));
-		return r;
+		return new Rect(0, 0, Math.min(_image.getMeasuredWidth(), _image.getWidth()), Math.min(_image.getMeasuredHeight(), _image.getHeight()));
 	}
 	
 	public ImageView  getImageView()
@@ -354,8 +353,7 @@ public class Icon extends RelativeLayout implements IFocusable
 	public Rect getShortcutRect()
 	{
 		_shortcut.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		Rect r = new Rect(0, 0, _shortcut.getMeasuredWidth(), _shortcut.getMeasuredHeight());
-		return r;
+		return new Rect(0, 0, _shortcut.getMeasuredWidth(), _shortcut.getMeasuredHeight());
 	}
 	
 	public void renameModeOn()
@@ -562,8 +560,7 @@ public class Icon extends RelativeLayout implements IFocusable
     		{
     			PackageManager pm = context.getPackageManager();
     			
-    			ico = pm.getApplicationIcon(icon.getIconPath());
-    			return ico;
+    			return pm.getApplicationIcon(icon.getIconPath());
     		}
     		catch (PackageManager.NameNotFoundException e)
     		{
@@ -825,12 +822,10 @@ public class Icon extends RelativeLayout implements IFocusable
 		String separator = System.getProperty("line.separator");
 		// There is no trailing separator. A null parameter is written as an empty value, and
 		// defineIntent(File) reads that back as null.
-		String ret = "[PATH]" + _path + separator 
+		return "[PATH]" + _path + separator 
 				   + "[LABEL]" + _text.getText().toString() + separator
 				   + "[TYPE]" + _type.getValue() + separator
-				   + "[PARAMETERS]" + (_parameter == null ? "" : _parameter.toString());
-		
-		return ret;
+				   + "[PARAMETERS]" + (_parameter == null ? "" : _parameter);
 	}
 	
 	// Reescribe el archivo del acceso directo con una nueva etiqueta

@@ -24,8 +24,7 @@ import java.util.ArrayList;
 	 @Override
 	 public Icon getView(int position, View convertView, ViewGroup parent)
 	 {
-		Icon icon = (Icon)_listItems.get(position);
-		return icon;
+		return _listItems.get(position);
 	 }
 
 	}

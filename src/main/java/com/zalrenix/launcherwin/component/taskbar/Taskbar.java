@@ -40,7 +40,7 @@ import com.zalrenix.launcherwin.service.focusmanager.FocusManager;
 import com.zalrenix.launcherwin.service.focusmanager.IFocusable;
 
 /**
- * Taskbar is the main Taksbar management for the desktop
+ * Taskbar is the main Taskbar management for the desktop
  */
 public class Taskbar extends RelativeLayout implements IFocusable {
     /**
@@ -160,7 +160,7 @@ public class Taskbar extends RelativeLayout implements IFocusable {
             RelativeLayout.LayoutParams btnP = (RelativeLayout.LayoutParams) _btn.getLayoutParams();
             btnP.height = newValue;
             // Button is 5/4 of the height with integer division, e.g. 40 gives 40 + 10 = 50.
-            btnP.width = (int) (newValue + (newValue / 4));
+            btnP.width = newValue + (newValue / 4);
             _btn.setLayoutParams(btnP);
             // Only a WindowManager-hosted bar needs its window resized; y = 0 keeps it on the
             // bottom edge under the BOTTOM gravity.
@@ -176,7 +176,7 @@ public class Taskbar extends RelativeLayout implements IFocusable {
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) icon.getLayoutParams();
                 param.height = newValue;
                 // Icons are 6/5 of the height, e.g. 40 gives 48, matching addWindowIcon().
-                param.width = (int) (newValue + (newValue / 5));
+                param.width = newValue + (newValue / 5);
                 icon.setLayoutParams(param);
             }
         } catch (Exception ex) {
@@ -232,7 +232,7 @@ public class Taskbar extends RelativeLayout implements IFocusable {
         _btn.setOnClickListener(new OnClickTaskbarStartButtonListener());
         RelativeLayout.LayoutParams btnP = (RelativeLayout.LayoutParams) _btn.getLayoutParams();
         btnP.height = height;
-        btnP.width = (int) (height + (height / 4));
+        btnP.width = height + (height / 4);
         _btn.setLayoutParams(btnP);
         _lyticons = (LinearLayout) findViewById(R.id.taskbar_icons);
         _subtotal = (RelativeLayout) findViewById(R.id.taskbar_container);
@@ -382,9 +382,9 @@ public class Taskbar extends RelativeLayout implements IFocusable {
                 // Clicking the focused, visible window minimizes it; any other state brings it
                 // forward.
                 if (FocusManager.getFocused() == win && !win.isMinimized())
-                    ((Window) icon.getTag()).minimize(true);
+                    win.minimize(true);
                 else
-                    ((Window) icon.getTag()).show();
+                    win.show();
             }
 
             @Override

@@ -2,7 +2,6 @@ package com.zalrenix.launcherwin.component.taskbar;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.zalrenix.launcherwin.DesktopActivity;
 
@@ -22,7 +21,6 @@ public class TaskbarOnSwipeTouchListenerRelativeLayout implements View.OnTouchLi
                 ret = false;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             Taskbar taskbar = (Taskbar) v;
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) taskbar.getLayoutParams();
             float mid = taskbar.getTaskbarHeight() / 2;
             // Releasing in the lower half hides a shown bar, and releasing in the upper half shows
             // a hidden one. Other releases are left unconsumed.

@@ -673,9 +673,6 @@ public class Window extends RelativeLayout implements IFocusable {
      * below it, so the menu needs a view id.
      */
     public void addMenuStrip(@NonNull MenuStrip menu) {
-        MenuStrip ms = new MenuStrip(DesktopActivity.activity);
-        ms.setBackgroundColor(Color.BLACK);
-
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         param.addRule(RelativeLayout.BELOW, _txttitle.getId());
         param.addRule(RelativeLayout.ALIGN_LEFT, _layoutapp.getId());

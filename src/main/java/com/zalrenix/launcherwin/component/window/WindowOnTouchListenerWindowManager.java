@@ -77,21 +77,15 @@ final public class WindowOnTouchListenerWindowManager implements View.OnTouchLis
                 if (_action == 10) {
                     int x = Math.round(event.getRawX() - _x);
                     int y = Math.round(event.getRawY() - _y);
-                    DisplayMetrics screen = view.getContext().getResources().getDisplayMetrics();
-                    int widthScreen = screen.widthPixels;
-                    int heigthScreen = screen.heightPixels;
-                    boolean change = true;
 
                     params.x = x;
                     params.y = y;
-                    if (change) {
-                        try {
-                            // Any exception from updateViewLayout is swallowed and this move step
-                            // is dropped.
-                            DesktopActivity.windowManager.updateViewLayout(window, params);
-                        } catch (Exception ex) {
+                    try {
+                        // Any exception from updateViewLayout is swallowed and this move step is
+                        // dropped.
+                        DesktopActivity.windowManager.updateViewLayout(window, params);
+                    } catch (Exception ex) {
 
-                        }
                     }
 
                 } else {
@@ -103,7 +97,6 @@ final public class WindowOnTouchListenerWindowManager implements View.OnTouchLis
                             // are ignored rather than clamped.
                             int x = (int)event.getX();
                             int widthScreen = view.getContext().getResources().getDisplayMetrics().widthPixels;
-                            ;
 
                             if (x >= window.getMinimumWidth() && x <= widthScreen) {
                                 params.width = x;

@@ -244,7 +244,7 @@ public class MultimediaPlayer extends Window implements
                     if (_player != null) {
                         // Progress 0..100 becomes a gain of 0.0..1.0; for example, 40 gives 0.4.
                         // While muted the slider moves but the gain stays 0.
-                        float volume = (float) i / (float) 100;
+                        float volume = (float) i / 100;
 
                         _player.setVolume(volume, volume);
                     }
@@ -269,7 +269,7 @@ public class MultimediaPlayer extends Window implements
 
                         // Unmuting restores the gain from the slider as progress divided by max;
                         // for example, 50 of 100 gives 0.5.
-                        float volumen = ((float) _volumen.getProgress() / (float) _volumen.getMax());
+                        float volumen = (float) _volumen.getProgress() / _volumen.getMax();
 
                         _player.setVolume(volumen, volumen);
                     }
@@ -447,7 +447,7 @@ public class MultimediaPlayer extends Window implements
             _player.setVolume(0, 0);
         } else {
 
-            float volume = (float) ((float) _volumen.getProgress() / (float) _volumen.getMax());
+            float volume = (float) _volumen.getProgress() / _volumen.getMax();
 
             _player.setVolume(volume, volume);
         }
@@ -600,7 +600,7 @@ public class MultimediaPlayer extends Window implements
                 mHandler.removeCallbacks(this);
             } else {
 
-                _progress.setProgress((int) ((_player.getCurrentPosition() * 100) / _player.getDuration()));
+                _progress.setProgress((_player.getCurrentPosition() * 100) / _player.getDuration());
 
                 _time.setText(milisecondsToTimeFormat(_player.getCurrentPosition()));
 
