@@ -86,7 +86,7 @@ public class DesktopActivity extends Activity
 		// comparators that break the general contract.
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 		DesktopActivity.activity = this;
-		WidgetManager.widgetHost = new WidgetManager(getApplicationContext(), 130392);
+		WidgetManager.widgetHost = new WidgetManager(getApplicationContext(), WidgetManager.WIDGET_HOSTID);
 		WidgetManager.widgetHost.startListening();
 		
 		DbDesktop db = new DbDesktop(this);
@@ -275,10 +275,10 @@ public class DesktopActivity extends Activity
 	{
 		if (resultCode == RESULT_OK)
 		{
-			// Request code 0 configures an existing widget; 5 creates one at 50, 50.
-			if (requestCode == 0)
+			// A picked widget is configured first; a configured one is created at 50, 50.
+			if (requestCode == WidgetManager.WIDGET_REQUEST_PICK)
 				WidgetManager.configureWidget(data);
-			else if (requestCode == 5)
+			else if (requestCode == WidgetManager.WIDGET_REQUEST_CREATE)
 				WidgetManager.createWidget(data, 50, 50);
 		}
 		else if (resultCode == RESULT_CANCELED && data != null)

@@ -1,9 +1,11 @@
 package com.zalrenix.launcherwin.component.contextmenu;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 
@@ -67,11 +69,11 @@ public class ContextMenu extends AbsoluteLayout {
     public void show(float rawX, float rawY) {
 
         // The overlay covers the whole screen and never takes focus.
-        android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(
-                android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
-                android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                        | android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
-                android.graphics.PixelFormat.TRANSLUCENT);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT);
 
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.height = DesktopActivity.ScreenSize.y;

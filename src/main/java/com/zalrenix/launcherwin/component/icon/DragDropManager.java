@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -114,13 +115,13 @@ public class DragDropManager {
 		}
 
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void onActionModeFinished(ActionMode mode) {
 			
 		}
 
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void onActionModeStarted(ActionMode mode) {
 		}
 
@@ -179,9 +180,9 @@ public class DragDropManager {
 		}
 
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public ActionMode onWindowStartingActionMode(
-				android.view.ActionMode.Callback callback) {
+				ActionMode.Callback callback) {
 			return null;
 		}
 

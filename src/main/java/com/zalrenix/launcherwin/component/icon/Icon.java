@@ -407,7 +407,7 @@ public class Icon extends RelativeLayout implements IFocusable
 	        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	    }
 		
-		this._text.setInputType(0);
+		this._text.setInputType(InputType.TYPE_NULL);
 		this._text.setFocusable(false);
 		this._text.setClickable(false);
 		this._text.setFocusableInTouchMode(false);

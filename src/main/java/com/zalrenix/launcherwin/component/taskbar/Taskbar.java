@@ -214,7 +214,7 @@ public class Taskbar extends RelativeLayout implements IFocusable {
                 // Opens at most one calendar; TaskbarCalendar sets singleton when built and clears
                 // it on close(). CalendarView needs API 11.
                 if (TaskbarCalendar.singleton == null) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         TaskbarCalendar calendar = new TaskbarCalendar(DesktopActivity.activity);
                         // The calendar goes into the same kind of host as the bar.
                         if (Taskbar.this.getParent() instanceof ViewGroup) {
@@ -345,8 +345,8 @@ public class Taskbar extends RelativeLayout implements IFocusable {
      * Get the windows layout parameters when using it on a RelativeLayout
      */
     public RelativeLayout.LayoutParams getNewRelativeLayoutParams() {
-        // MATCH_PARENT width, WRAP_CONTENT height, pinned to the bottom.
-        RelativeLayout.LayoutParams rLParams = new RelativeLayout.LayoutParams(-1, -2);
+        // Pinned to the bottom.
+        RelativeLayout.LayoutParams rLParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rLParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
         return rLParams;
     }

@@ -48,7 +48,7 @@ public class TaskbarCalendar extends RelativeLayout implements View.OnClickListe
             border.setColor(0xFFEBEBEB); //light grey background
             border.setStroke(7, Window.primaryColor); //border in the window primary color
             // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 calendar.setBackgroundDrawable(border);
             } else {
                 calendar.setBackground(border);

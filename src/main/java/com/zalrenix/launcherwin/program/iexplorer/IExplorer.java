@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -167,10 +168,9 @@ public class IExplorer extends Window {
         _url.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Accepts a hardware Enter, on its key-down only, or action id 2
-                // (EditorInfo.IME_ACTION_GO). Returning true consumes every editor action,
-                // including ones that do not navigate.
-                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == 2) {
+                // Accepts a hardware Enter, on its key-down only, or the IME "go" action. Returning
+                // true consumes every editor action, including ones that do not navigate.
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_GO) {
                     goTo(_url.getText().toString());
                 }
                 return true;

@@ -464,7 +464,7 @@ public class MultimediaPlayer extends Window implements
         long currSong = playSong.getID();
 
         Uri trackUri = ContentUris.withAppendedId(
-                android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 currSong);
         try {
 

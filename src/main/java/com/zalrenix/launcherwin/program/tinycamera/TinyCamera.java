@@ -281,8 +281,8 @@ public class TinyCamera extends Window implements Camera.PictureCallback, Surfac
     public static void setCameraDisplayOrientation(Activity activity, int cameraId, Camera camera) {
         if (camera != null) {
             try {
-                android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-                android.hardware.Camera.getCameraInfo(cameraId, info);
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(cameraId, info);
                 int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
                 int degrees = 0;
                 // An unrecognised rotation leaves degrees at 0.

@@ -100,7 +100,7 @@ public class ServiceComponentsOnTop extends Service
         Point size = new Point();
         // Display.getSize exists from API 13, hence the SuppressLint; older versions use
         // getWidth/getHeight.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {  // 13
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             DesktopActivity.activity.getWindowManager().getDefaultDisplay().getSize(size);
         } else {
             Display d = DesktopActivity.activity.getWindowManager().getDefaultDisplay();
